@@ -40,7 +40,7 @@ public class MaxIfaceControl
 	public boolean isControlEqual(String extSystem, String controlName, String orgid, String siteid, String value) throws MXException
 	{
 		for (Map<String, Object> row : getRows(extSystem, controlName, orgid, siteid))
-			if (row.get("VALUE").equals(value))
+			if (value != null && value.equals(row.get("VALUE")))
 				return true;
 		return false;
 	}
@@ -56,7 +56,7 @@ public class MaxIfaceControl
 			boolean fromMaximo) throws MXException
 	{
 		for (Map<String, Object> row : getRows(extSystem, controlName, orgid, siteid))
-			if (row.get(fromMaximo ? "VALUE" : "EXTVALUE").equals(value))
+			if (value != null && value.equals(row.get(fromMaximo ? "VALUE" : "EXTVALUE")))
 				return (String) row.get(fromMaximo ? "EXTVALUE" : "VALUE");
 		return value;
 	}
