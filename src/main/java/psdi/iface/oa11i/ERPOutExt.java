@@ -127,7 +127,8 @@ public class ERPOutExt extends ERPExt {
 	for (MboRemote component = glConfigSet.moveFirst(); component != null; component = glConfigSet
 		.moveNext()) {
 	    String delimiter = component.getString("DELIMITER");
-	    int end = (delimiter == null) ? -1 : rest.indexOf(delimiter);
+	    int end = (delimiter == null || delimiter.length() == 0) ? -1
+		    : rest.indexOf(delimiter);
 	    if (end < 0) {
 		break;
 	    }

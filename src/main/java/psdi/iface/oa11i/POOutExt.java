@@ -189,12 +189,12 @@ public class POOutExt extends ERPOutExt
         // When a replaced or changed PO goes from Pending Approval to Approved through the CAI service,
         // add a close line to the transaction
         String prevStatus = odData.getCurrentMbo().getMboInitialValue("STATUS").asString();
-        if (debug) integrationLogger.debug("Previous Contract status before translation: "+prevStatus);
-        prevStatus = translator.toInternalString("CONTRACTSTATUS",prevStatus);
-        if (debug) integrationLogger.debug("Previous Contract status after translation: "+prevStatus);
+        if (debug) integrationLogger.debug("Previous PO status before translation: "+prevStatus);
+        prevStatus = translator.toInternalString("POSTATUS",prevStatus);
+        if (debug) integrationLogger.debug("Previous PO status after translation: "+prevStatus);
 
         String action = odData.getCurrentAction();
-        if (poAPI.equals("CAI") && 
+        if (poAPI != null && poAPI.equals("CAI") && 
             (action.equals("Replace") || action.equals("Change")) &&
                 status.equals("APPR") && prevStatus.equals("WAPPR")) {
             addCloseLine(odData,allLines);
@@ -297,7 +297,7 @@ public class POOutExt extends ERPOutExt
         //If from a contract set the line num to the 
         // contract line num
         //------------------------------
-        if (poType.equals("REL")) {
+        if (poType != null && poType.equals("REL")) {
             odData.setCurrentData("POLINENUM",getContractLineNum(poLineMbo));
         }
 

@@ -9,6 +9,7 @@ import org.jdom.input.SAXBuilder;
 
 import psdi.iface.mic.ExitRunner;
 import psdi.iface.mic.StructureData;
+import psdi.server.MXServer;
 import psdi.util.MXException;
 
 /** Runs the sample messages of stubs/messages through the exits as the host does. */
@@ -55,6 +56,12 @@ public abstract class MessageTest
 				record.addContent(new Element(fields[i], StructureData.NAMESPACE).setText(fields[i + 1]));
 		}
 		return record;
+	}
+
+	/** Changes the sample Maximo database; a test puts it back as it was. */
+	static void sql(String statement) throws Exception
+	{
+		MXServer.getMXServer().update(statement);
 	}
 
 	static Element child(Element record, String name, int index)

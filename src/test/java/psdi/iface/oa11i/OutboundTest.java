@@ -57,6 +57,16 @@ public class OutboundTest extends MessageTest
 		gl = message("gltxn-out");
 		set(gl.getRootElement(), "GLDEBITACCT", "6000-20");
 		assertEquals("6000.20", field(run("out", "GLTxnOutExt", gl).getCurrentData(), "GLDEBITACCT"));
+
+		sql("update GLCONFIGURE set DELIMITER = '' where GLORDER = 2");
+		try
+		{
+			assertEquals("6000.200.300", field(run("out", "GLTxnOutExt", message("gltxn-out")).getCurrentData(), "GLDEBITACCT"));
+		}
+		finally
+		{
+			sql("update GLCONFIGURE set DELIMITER = null where GLORDER = 2");
+		}
 	}
 
 	@Test
@@ -165,6 +175,10 @@ public class OutboundTest extends MessageTest
 		set(release.getRootElement(), "POTYPE", "REL");
 		assertEquals("3", field(child(run("out", "POOutExt", release).getCurrentData(), "POLINE", 1), "POLINENUM"));
 
+		Document noType = message("po-out");
+		set(noType.getRootElement(), "POTYPE", null);
+		assertEquals("1", field(child(run("out", "POOutExt", noType).getCurrentData(), "POLINE", 1), "POLINENUM"));
+
 		Document noBillTo = message("po-out");
 		set(noBillTo.getRootElement(), "BILLTO", null);
 		assertEquals("oa-nobillto", outcome("out", "POOutExt", noBillTo));
@@ -176,6 +190,32 @@ public class OutboundTest extends MessageTest
 		Document waiting = message("po-out");
 		set(waiting.getRootElement(), "STATUS", "WAPPR");
 		assertEquals("skip", outcome("out", "POOutExt", waiting));
+	}
+
+	@Test
+	public void poOutCloseLineFollowsThePOAPIAndThePOStatusSynonyms() throws Exception
+	{
+		sql("update MAXCONTROLVALUE set VALUE = null where IFACECONTROL = 'POAPI'");
+		try
+		{
+			assertEquals(1, run("out", "POOutExt", message("po-out")).getChildrenData("POLINE").size());
+		}
+		finally
+		{
+			sql("update MAXCONTROLVALUE set VALUE = 'CAI' where IFACECONTROL = 'POAPI'");
+		}
+
+		sql("insert into SYNONYMDOMAIN values ('POSTATUS', 'PENDING', 'WAPPR', 0, null, null)");
+		sql("update PO set STATUS = 'PENDING' where POID = 1");
+		try
+		{
+			assertEquals("1", field(child(run("out", "POOutExt", message("po-out")).getCurrentData(), "POLINE", 0), "OA_CLOSELINES"));
+		}
+		finally
+		{
+			sql("delete from SYNONYMDOMAIN where VALUE = 'PENDING'");
+			sql("update PO set STATUS = 'WAPPR' where POID = 1");
+		}
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class SyncReserveDate
         {
             String s = u.getFile();
             if(s != null && s.length() > 1)
-                rootDirName = s.substring(1);
+                rootDirName = File.separatorChar == '\\' ? s.substring(1) : s;
         }
         if(rootDirName == null)
             rootDirName = System.getProperty("user.dir");

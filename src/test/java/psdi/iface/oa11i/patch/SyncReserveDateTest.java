@@ -56,6 +56,18 @@ public class SyncReserveDateTest
 	}
 
 	@Test
+	public void logsUnderTheClasspathRootWithoutADirectory() throws Exception
+	{
+		HashMap params = new HashMap();
+		params.put("-a", "jdbc:h2:mem:syncoracle");
+		SyncReserveDate tool = new SyncReserveDate();
+		tool.setup(params);
+		tool.setupLogfile();
+		assertTrue(new File(tool.outdir, tool.outfile).isFile());
+		assertTrue(new File(tool.outdir).isAbsolute());
+	}
+
+	@Test
 	public void requiresTheOracleDatabase() throws Exception
 	{
 		try
