@@ -15,12 +15,12 @@ public class Version
 
 	public static String getString()
 	{
-		return (new StringBuffer()).append("Maximo Enterprise Adapter for Oracle Applications 11i").append(" Release ").append(getVersion()).toString();
+		return productName + " Release " + getVersion();
 	}
 
 	public static String getVersion()
 	{
-		return "6.2.03.036";
+		return majorVersion + "." + minorVersion + "." + patch + "." + build;
 	}
 
 	public static void main(String args[])
