@@ -10,6 +10,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -82,7 +83,7 @@ public class SyncReserveDate
         throws Exception
     {
         GregorianCalendar cal = new GregorianCalendar();
-        String newFileName = (new StringBuffer()).append("SyncReserveDate").append(cal.get(1)).append(padLeft(cal.get(2) + 1, 2, '0')).append(padLeft(cal.get(5), 2, '0')).append(padLeft(cal.get(11), 2, '0')).append(padLeft(cal.get(12), 2, '0')).append(padLeft(cal.get(13), 2, '0')).append(".log").toString();
+        String newFileName = (new StringBuffer()).append("SyncReserveDate").append(cal.get(Calendar.YEAR)).append(padLeft(cal.get(Calendar.MONTH) + 1, 2, '0')).append(padLeft(cal.get(Calendar.DAY_OF_MONTH), 2, '0')).append(padLeft(cal.get(Calendar.HOUR_OF_DAY), 2, '0')).append(padLeft(cal.get(Calendar.MINUTE), 2, '0')).append(padLeft(cal.get(Calendar.SECOND), 2, '0')).append(".log").toString();
         return newFileName;
     }
 
@@ -142,7 +143,7 @@ public class SyncReserveDate
         throws Exception
     {
         GregorianCalendar cal = new GregorianCalendar();
-        String timestamp = (new StringBuffer()).append(cal.get(1)).append(padLeft(cal.get(2) + 1, 2, '0')).append(padLeft(cal.get(5), 2, '0')).append(padLeft(cal.get(11), 2, '0')).append(padLeft(cal.get(12), 2, '0')).append(padLeft(cal.get(13), 2, '0')).toString();
+        String timestamp = (new StringBuffer()).append(cal.get(Calendar.YEAR)).append(padLeft(cal.get(Calendar.MONTH) + 1, 2, '0')).append(padLeft(cal.get(Calendar.DAY_OF_MONTH), 2, '0')).append(padLeft(cal.get(Calendar.HOUR_OF_DAY), 2, '0')).append(padLeft(cal.get(Calendar.MINUTE), 2, '0')).append(padLeft(cal.get(Calendar.SECOND), 2, '0')).toString();
         out.println((new StringBuffer()).append(timestamp).append(":").append(message).toString());
     }
 
@@ -196,7 +197,7 @@ public class SyncReserveDate
             oraCon = getConnection(oraDriver, oraUrl, oraUser, oraPassword);
             String maxStatement = "SELECT siteid, requestnum FROM invreserve WHERE requireddate IS NULL AND sendersysid IS NOT NULL";
             log((new StringBuffer()).append("Maximo Query: ").append(maxStatement).toString());
-            PreparedStatement maxQuery = maxCon.prepareStatement(maxStatement, 1003, 1008);
+            PreparedStatement maxQuery = maxCon.prepareStatement(maxStatement, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
             ResultSet maxResult = maxQuery.executeQuery();
             String oraStatement = "SELECT requirement_date FROM mtl_reservations WHERE demand_source_line_id = ? " + "  AND (demand_source_name LIKE 'MISC:%' OR demand_source_name LIKE 'WO:%')";
             log((new StringBuffer()).append("Oracle Query: ").append(oraStatement).toString());
