@@ -28,20 +28,20 @@ public class PCOutExt extends ERPOutExt
         String orgId = data.getCurrentData("ORGID");
         String contractNum = data.getCurrentData("CONTRACTNUM");
         if(debug)
-            integrationLogger.debug((new StringBuffer()).append("CONTRACTNUM: ").append(contractNum).toString());
+            integrationLogger.debug("CONTRACTNUM: " + contractNum);
         checkStatus(data, "PCSEND", orgId, null);
         String status = translator.toInternalString("CONTRACTSTATUS", data.getCurrentData("STATUS"), null, orgId);
         String pcType = translator.toInternalString("CONTRACTTYPE", data.getCurrentData("CONTRACTTYPE"), null, orgId);
         if(data.getCurrentData("STATUSIFACE").equals("1") && status != null && (status.equals("REVISD") || status.equals("CLOSE") || status.equals("SUSPEND")))
         {
             if(debug)
-                integrationLogger.debug((new StringBuffer()).append("Skipping transaction status ").append(status).toString());
+                integrationLogger.debug("Skipping transaction status " + status);
             throw new MXApplicationException("iface", "SKIP_TRANSACTION");
         }
         if(pcType != null && !pcType.equals("BLANKET"))
         {
             if(debug)
-                integrationLogger.debug((new StringBuffer()).append("Skipping transaction Type ").append(pcType).toString());
+                integrationLogger.debug("Skipping transaction Type " + pcType);
             throw new MXApplicationException("iface", "SKIP_TRANSACTION");
         }
         List authLines = data.getChildrenData("CONTRACTAUTH");
@@ -64,7 +64,7 @@ public class PCOutExt extends ERPOutExt
         else
             data.setCurrentData("AUTHSITEID", data.getCurrentData(domainAttribute));
         if(debug)
-            integrationLogger.debug((new StringBuffer()).append("AUTHSITEID: ").append(data.getCurrentData("AUTHSITEID")).toString());
+            integrationLogger.debug("AUTHSITEID: " + data.getCurrentData("AUTHSITEID"));
         data.setParentAsCurrent();
         String poApi = controls.getValueControl(getExtSystem(), "POAPI", orgId, siteId);
         data.setCurrentData("ORGID", getXREFValue("ORGXREF", orgId));
@@ -79,17 +79,17 @@ public class PCOutExt extends ERPOutExt
         if(!data.isCurrentDataNull("STATUS"))
         {
             if(debug)
-                integrationLogger.debug((new StringBuffer()).append("Before STATUS: ").append(data.getCurrentData("STATUS")).toString());
+                integrationLogger.debug("Before STATUS: " + data.getCurrentData("STATUS"));
             data.setCurrentData("STATUS", status);
             if(debug)
-                integrationLogger.debug((new StringBuffer()).append("After STATUS: ").append(data.getCurrentData("STATUS")).toString());
+                integrationLogger.debug("After STATUS: " + data.getCurrentData("STATUS"));
         }
         data.setCurrentData("OA_POAPI", poApi);
         if(debug)
-            integrationLogger.debug((new StringBuffer()).append("OA_POAPI: ").append(data.getCurrentData("OA_POAPI")).toString());
+            integrationLogger.debug("OA_POAPI: " + data.getCurrentData("OA_POAPI"));
         data.setCurrentData("OA_GLCURNCYTYPE", controls.getValueControl(getExtSystem(), "GLCURNCYTYPE", orgId, siteId));
         if(debug)
-            integrationLogger.debug((new StringBuffer()).append("OA_GLCURNCYTYPE: ").append(data.getCurrentData("OA_GLCURNCYTYPE")).toString());
+            integrationLogger.debug("OA_GLCURNCYTYPE: " + data.getCurrentData("OA_GLCURNCYTYPE"));
         for(List lines = data.getChildrenData("CONTRACTLINE"); lines != null && lines.size() > 0;)
         {
             for(int i = 0; i < lines.size(); i++)
@@ -117,7 +117,7 @@ public class PCOutExt extends ERPOutExt
         String params[] = { pcLineNum
         };
         if(debug)
-            integrationLogger.debug((new StringBuffer()).append("PC Line Number is ").append(pcLineNum).toString());
+            integrationLogger.debug("PC Line Number is " + pcLineNum);
         data.setCurrentData("ORGID", data.getParentData("ORGID"));
         if(data.isCurrentDataNull("ORDERUNIT"))
             throw new MXApplicationException("iface", "oa-noorderunit", params);

@@ -20,14 +20,14 @@ public class VendorInExt extends ERPInExt
 	{
 		integrationLogger.debug("Entering VendorInExt.setDataIn");
 		if (debug)
-			integrationLogger.debug((new StringBuffer()).append("COMPANY: ").append(irData.getCurrentData("COMPANY")).toString());
+			integrationLogger.debug("COMPANY: " + irData.getCurrentData("COMPANY"));
 		irData.setCurrentData("ORGID", getXREFValue("ORGXREF", irData.getCurrentData("ORGID")));
 		if (debug)
-			integrationLogger.debug((new StringBuffer()).append("ORGID: ").append(irData.getCurrentData("ORGID")).toString());
+			integrationLogger.debug("ORGID: " + irData.getCurrentData("ORGID"));
 		if (!irData.isCurrentDataNull("OA_OLD_VNDSITECODE"))
 		{
 			if (debug)
-				integrationLogger.debug((new StringBuffer()).append("Disabling the old Company: ").append(irData.getCurrentData("OA_OLD_VNDSITECODE")).toString());
+				integrationLogger.debug("Disabling the old Company: " + irData.getCurrentData("OA_OLD_VNDSITECODE"));
 			MboSetRemote compSet = null;
 			MboRemote comp = null;
 			compSet = getMboSet("COMPANIES");

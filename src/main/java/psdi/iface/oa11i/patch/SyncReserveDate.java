@@ -50,9 +50,9 @@ public class SyncReserveDate
         throws Exception
     {
         log("-------------------Getting database connection------------------------------");
-        log((new StringBuffer()).append("Driver: ").append(driver).toString());
-        log((new StringBuffer()).append("URL: ").append(dbUrl).toString());
-        log((new StringBuffer()).append("User: ").append(user).toString());
+        log("Driver: " + driver);
+        log("URL: " + dbUrl);
+        log("User: " + user);
         DriverManager.registerDriver((Driver)Class.forName(driver).newInstance());
         Connection conDB = DriverManager.getConnection(dbUrl, user, password);
         conDB.setAutoCommit(false);
@@ -83,7 +83,7 @@ public class SyncReserveDate
         throws Exception
     {
         GregorianCalendar cal = new GregorianCalendar();
-        String newFileName = (new StringBuffer()).append("SyncReserveDate").append(cal.get(Calendar.YEAR)).append(padLeft(cal.get(Calendar.MONTH) + 1, 2, '0')).append(padLeft(cal.get(Calendar.DAY_OF_MONTH), 2, '0')).append(padLeft(cal.get(Calendar.HOUR_OF_DAY), 2, '0')).append(padLeft(cal.get(Calendar.MINUTE), 2, '0')).append(padLeft(cal.get(Calendar.SECOND), 2, '0')).append(".log").toString();
+        String newFileName = "SyncReserveDate" + cal.get(Calendar.YEAR) + padLeft(cal.get(Calendar.MONTH) + 1, 2, '0') + padLeft(cal.get(Calendar.DAY_OF_MONTH), 2, '0') + padLeft(cal.get(Calendar.HOUR_OF_DAY), 2, '0') + padLeft(cal.get(Calendar.MINUTE), 2, '0') + padLeft(cal.get(Calendar.SECOND), 2, '0') + ".log";
         return newFileName;
     }
 
@@ -108,7 +108,7 @@ public class SyncReserveDate
         throws Exception
     {
         String rootDir = null;
-        URL u = getClass().getResource((new StringBuffer()).append("/").append(propfile).toString());
+        URL u = getClass().getResource("/" + propfile);
         if(u != null)
             rootDir = u.getPath();
         if(rootDir != null)
@@ -129,10 +129,10 @@ public class SyncReserveDate
             testdir.mkdir();
         if(!testdir.exists() || !testdir.isDirectory())
         {
-            throw new Exception((new StringBuffer()).append("Could not create log directory ").append(temp).toString());
+            throw new Exception("Could not create log directory " + temp);
         } else
         {
-            temp = (new StringBuffer()).append(temp).append(File.separator).append(outfile).toString();
+            temp = temp + File.separator + outfile;
             FileOutputStream fo = new FileOutputStream(temp, false);
             out = new PrintStream(fo);
             return;
@@ -143,8 +143,8 @@ public class SyncReserveDate
         throws Exception
     {
         GregorianCalendar cal = new GregorianCalendar();
-        String timestamp = (new StringBuffer()).append(cal.get(Calendar.YEAR)).append(padLeft(cal.get(Calendar.MONTH) + 1, 2, '0')).append(padLeft(cal.get(Calendar.DAY_OF_MONTH), 2, '0')).append(padLeft(cal.get(Calendar.HOUR_OF_DAY), 2, '0')).append(padLeft(cal.get(Calendar.MINUTE), 2, '0')).append(padLeft(cal.get(Calendar.SECOND), 2, '0')).toString();
-        out.println((new StringBuffer()).append(timestamp).append(":").append(message).toString());
+        String timestamp = cal.get(Calendar.YEAR) + padLeft(cal.get(Calendar.MONTH) + 1, 2, '0') + padLeft(cal.get(Calendar.DAY_OF_MONTH), 2, '0') + padLeft(cal.get(Calendar.HOUR_OF_DAY), 2, '0') + padLeft(cal.get(Calendar.MINUTE), 2, '0') + padLeft(cal.get(Calendar.SECOND), 2, '0');
+        out.println(timestamp + ":" + message);
     }
 
     public static void main(String argv[])
@@ -196,30 +196,30 @@ public class SyncReserveDate
             maxCon = getConnection(properties.getProperty("mxe.db.driver", "oracle.jdbc.driver.OracleDriver"), properties.getProperty("mxe.db.url"), properties.getProperty("mxe.db.user", "maximo"), properties.getProperty("mxe.db.password", "maximo"));
             oraCon = getConnection(oraDriver, oraUrl, oraUser, oraPassword);
             String maxStatement = "SELECT siteid, requestnum FROM invreserve WHERE requireddate IS NULL AND sendersysid IS NOT NULL";
-            log((new StringBuffer()).append("Maximo Query: ").append(maxStatement).toString());
+            log("Maximo Query: " + maxStatement);
             PreparedStatement maxQuery = maxCon.prepareStatement(maxStatement, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
             ResultSet maxResult = maxQuery.executeQuery();
             String oraStatement = "SELECT requirement_date FROM mtl_reservations WHERE demand_source_line_id = ? " + "  AND (demand_source_name LIKE 'MISC:%' OR demand_source_name LIKE 'WO:%')";
-            log((new StringBuffer()).append("Oracle Query: ").append(oraStatement).toString());
+            log("Oracle Query: " + oraStatement);
             PreparedStatement oraQuery = oraCon.prepareStatement(oraStatement);
             String maxUpdStmt = "UPDATE invreserve SET requireddate = ? WHERE siteid = ? AND requestnum = ?";
-            log((new StringBuffer()).append("Maximo Update: ").append(maxUpdStmt).toString());
+            log("Maximo Update: " + maxUpdStmt);
             PreparedStatement maxUpdate = maxCon.prepareStatement(maxUpdStmt);
             while(maxResult.next()) 
             {
                 String siteid = maxResult.getString("SITEID");
                 String requestnum = maxResult.getString("REQUESTNUM");
-                log((new StringBuffer()).append("Oracle Query Parameter: ").append(requestnum).toString());
+                log("Oracle Query Parameter: " + requestnum);
                 oraQuery.setString(1, requestnum);
                 ResultSet oraResult = oraQuery.executeQuery();
                 if(oraResult.next())
                 {
                     log("Oracle record found.");
-                    log((new StringBuffer()).append("Maximo Update Parameter 1: ").append(oraResult.getString("requirement_date")).toString());
+                    log("Maximo Update Parameter 1: " + oraResult.getString("requirement_date"));
                     maxUpdate.setTimestamp(1, oraResult.getTimestamp("requirement_date"));
-                    log((new StringBuffer()).append("Maximo Update Parameter 2: ").append(siteid).toString());
+                    log("Maximo Update Parameter 2: " + siteid);
                     maxUpdate.setString(2, siteid);
-                    log((new StringBuffer()).append("Maximo Update Parameter 3: ").append(requestnum).toString());
+                    log("Maximo Update Parameter 3: " + requestnum);
                     maxUpdate.setString(3, requestnum);
                     maxUpdate.executeUpdate();
                     log("Maximo Update successful.");
@@ -342,12 +342,12 @@ public class SyncReserveDate
             propfile = "maximo.properties";
         if(propdir == null || propdir.trim().length() == 0)
             propdir = getMaximoRootDirectory();
-        FileInputStream fis = new FileInputStream((new StringBuffer()).append(propdir).append(File.separator).append(propfile).toString());
+        FileInputStream fis = new FileInputStream(propdir + File.separator + propfile);
         properties = MXProperties.loadProperties(fis, false);
         if(outfile == null || outfile.trim().length() == 0)
             outfile = getScriptErrorFileName();
         if(outdir == null || outdir.trim().length() == 0)
-            outdir = (new StringBuffer()).append(getRootDirectory()).append(File.separator).append("log").toString();
+            outdir = getRootDirectory() + File.separator + "log";
     }
 
     public static void printHelp()
