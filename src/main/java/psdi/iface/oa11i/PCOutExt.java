@@ -90,7 +90,8 @@ public class PCOutExt extends ERPOutExt
         data.setCurrentData("OA_GLCURNCYTYPE", controls.getValueControl(getExtSystem(), "GLCURNCYTYPE", orgId, siteId));
         if(debug)
             integrationLogger.debug("OA_GLCURNCYTYPE: " + data.getCurrentData("OA_GLCURNCYTYPE"));
-        for(List lines = data.getChildrenData("CONTRACTLINE"); lines != null && lines.size() > 0;)
+        List lines = data.getChildrenData("CONTRACTLINE");
+        if(lines != null && lines.size() > 0)
         {
             for(int i = 0; i < lines.size(); i++)
             {
@@ -99,7 +100,6 @@ public class PCOutExt extends ERPOutExt
             }
 
             data.setParentAsCurrent();
-            break;
         }
 
         integrationLogger.debug("Leaving PCOutExt.setDataOut");

@@ -135,7 +135,6 @@ public class SyncReserveDate
             temp = temp + File.separator + outfile;
             FileOutputStream fo = new FileOutputStream(temp, false);
             out = new PrintStream(fo);
-            return;
         }
     }
 
@@ -268,10 +267,8 @@ public class SyncReserveDate
         throws Exception
     {
         Iterator i = params.keySet().iterator();
-        do
+        while(i.hasNext())
         {
-            if(!i.hasNext())
-                break;
             String paramName = (String)i.next();
             String paramValue = (String)params.get(paramName);
             if(paramName.equalsIgnoreCase("-f"))
@@ -329,7 +326,7 @@ public class SyncReserveDate
                     throw new Exception("-j parameter was specified but no jdbc driver was provided.");
                 oraDriver = paramValue;
             }
-        } while(true);
+        }
         if(oraUrl == null || oraUrl.trim().length() == 0)
             throw new Exception("-a parameter is required.");
         if(oraDriver == null || oraDriver.trim().length() == 0)
