@@ -130,7 +130,7 @@ public class ERPExt extends ExternalExit {
 	    String siteid) throws MXException {
 	String value = getMaxIfaceControl().getValueControl(getExtSystem(),
 		controlName, orgid, siteid);
-	return (value == null || value.equals("")) ? true : false;
+	return value == null || value.equals("");
     }
 
     /**

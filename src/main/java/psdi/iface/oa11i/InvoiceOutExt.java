@@ -203,7 +203,7 @@ public class InvoiceOutExt extends ERPOutExt
 						//Here we add new line
 						
 						cnt = allLines.size();
-						allLines.add(cnt, (Object) irData.getCurrentData().clone());
+						allLines.add(cnt, irData.getCurrentData().clone());
 						irData.setAsCurrent(allLines, cnt);
 						String vMessage = MXServer.getMXServer().getMaxMessageCache().getMessage("iface","oa-misccosts").getMessage();
 						irData.setCurrentData("DESCRIPTION",vMessage + invlinenum);

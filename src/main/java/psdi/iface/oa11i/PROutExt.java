@@ -87,8 +87,7 @@ public class PROutExt extends ERPOutExt {
             }
 
             if (irData.isCurrentDataNull("REQUESTEDBY")) {
-                String LoginPersonId = getUserInfo().getPersonId();
-                irData.setCurrentData("REQUESTEDBY", LoginPersonId);
+                irData.setCurrentData("REQUESTEDBY", getUserInfo().getPersonId());
 
             }
 
