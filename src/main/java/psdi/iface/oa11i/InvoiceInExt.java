@@ -157,7 +157,7 @@ public class InvoiceInExt extends ERPInExt {
     public boolean InvcNumExists(String invoiceNum, String vendor,
 	    String siteID) throws MXException, RemoteException {
 	integrationLogger.debug("Entering InvoiceInExt.InvcNumExists");
-	boolean vboolean;
+	boolean invoiceNumExists;
         SqlFormat sqf = new SqlFormat(getUserInfo(),"SITEID = :1 and INVOICENUM = :2 and VENDOR != :3");
         sqf.setObject(1, "INVOICE", "SITEID", siteID);
         sqf.setObject(2, "INVOICE", "INVOICENUM", invoiceNum);
@@ -166,14 +166,14 @@ public class InvoiceInExt extends ERPInExt {
 	invoiceSet.setWhere(sqf.format());
 	int rowcount = invoiceSet.count();
 	if (rowcount != 0) {
-	    vboolean = true;
+	    invoiceNumExists = true;
 	} else {
-	    vboolean = false;
+	    invoiceNumExists = false;
 	}
 	invoiceSet.close();
-	integrationLogger.debug("vboolean: " + vboolean);
+	integrationLogger.debug("invoiceNumExists: " + invoiceNumExists);
 	integrationLogger.debug("Leaving InvoiceInExt.InvcNumExists");
-	return vboolean;
+	return invoiceNumExists;
     }
 
     /**
