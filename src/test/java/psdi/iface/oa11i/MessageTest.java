@@ -1,7 +1,6 @@
 package psdi.iface.oa11i;
 
 import java.io.File;
-import java.util.List;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -66,6 +65,6 @@ public abstract class MessageTest
 
 	static Element child(Element record, String name, int index)
 	{
-		return (Element) ((List) record.getChildren(name, StructureData.NAMESPACE)).get(index);
+		return (Element) record.getChildren(name, StructureData.NAMESPACE).get(index);
 	}
 }
