@@ -41,14 +41,14 @@ public class InboundTest extends MessageTest
 		assertEquals("1", field(item, "ROTATING"));
 		assertNotNull(field(item, "DESCRIPTION_LONGDESCRIPTION"));
 
-		MXServer.getMXServer().update("update MAXATTRIBUTE set MLINUSE = 0 where ATTRIBUTENAME = 'DESCRIPTION'");
+		sql("update MAXATTRIBUTE set MLINUSE = 0 where ATTRIBUTENAME = 'DESCRIPTION'");
 		try
 		{
 			assertEquals("skip", outcome("in", "ItemInExt", message("item-in")));
 		}
 		finally
 		{
-			MXServer.getMXServer().update("update MAXATTRIBUTE set MLINUSE = 1 where ATTRIBUTENAME = 'DESCRIPTION'");
+			sql("update MAXATTRIBUTE set MLINUSE = 1 where ATTRIBUTENAME = 'DESCRIPTION'");
 		}
 	}
 
